@@ -370,8 +370,8 @@ public class LoveTest extends Activity {
 		int aux = intResult;
 		
 		while(aux > 0){
-			aux = aux/10;
 			sum += aux%10;	
+			aux = aux/10;
 		}
 
 		return sum;

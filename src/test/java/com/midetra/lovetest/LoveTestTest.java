@@ -7,6 +7,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Looper;
@@ -27,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoveTestTest {
@@ -100,6 +103,72 @@ public class LoveTestTest {
 		assertTrue(shadowOf(inputManager).isSoftInputVisible());
 		tap(activity, title, 150);
 		assertFalse(shadowOf(inputManager).isSoftInputVisible());
+	}
+
+	@Test
+	public void calculateShowsProgressThenStartsTheResult() {
+		LoveTest activity = clickCalculate("Romeo", "Juliet");
+		ProgressDialog progress = (ProgressDialog) ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(progress.isShowing());
+		assertEquals("Calculating your love…", shadowOf(progress).getMessage().toString());
+		
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+		assertFalse(progress.isShowing());
+		Intent result = shadowOf(activity).getNextStartedActivity();
+		assertEquals(TestResult.class.getName(), result.getComponent().getClassName());
+		assertEquals(3, result.getIntExtra("number1", 0));
+		assertEquals(5, result.getIntExtra("number2", 0));
+		assertEquals("Three: cheerful, creative and full of words.", result.getStringExtra("number1Text"));
+		assertEquals("Five: free-spirited and always after adventure.", result.getStringExtra("number2Text"));
+		// comp_3to5 is 82 and the MD5 deviation of the two names is +4.
+		assertEquals(86, result.getIntExtra("resultNumber", 0));
+		assertEquals("Adventure and fun in abundance: a strong, lively couple.", result.getStringExtra("resultText"));
+		assertEquals("Romeo", result.getStringExtra("name1"));
+		assertEquals("Juliet", result.getStringExtra("name2"));
+	}
+
+	@Test
+	public void aNameWithoutLettersGetsTheAlert() {
+		for (String[] names : new String[][] {{"Romeo", ""}, {"12 34", "Juliet"}}) {
+			LoveTest activity = clickCalculate(names[0], names[1]);
+			AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
+			assertFalse(alert instanceof ProgressDialog);
+			assertTrue(alert.isShowing());
+			assertEquals("No name", shadowOf(alert).getTitle().toString());
+			assertEquals("Please write both names, with at least one letter each.", shadowOf(alert).getMessage().toString());
+			alert.dismiss();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+			assertNull(shadowOf(activity).getNextStartedActivity());
+		}
+	}
+
+	@Test
+	public void lettersScoreAlikeInEitherCaseAndOtherCharactersScoreNothing() {
+		// Letter sums 30 and 23, reduced to 3 and 5 as for Romeo and Juliet.
+		Intent result = result("ROMEO 42!", "jULIET");
+		assertEquals(3, result.getIntExtra("number1", 0));
+		assertEquals(5, result.getIntExtra("number2", 0));
+	}
+
+	@Test
+	public void theResultIsClampedTo0To100() {
+		// comp_3to9 is 100 with a deviation of +4; comp_7to8 is 0 with a deviation of -3.
+		assertEquals(100, result("Anna", "Yara").getIntExtra("resultNumber", -1));
+		assertEquals(0, result("Carl", "Julia").getIntExtra("resultNumber", -1));
+	}
+
+	private LoveTest clickCalculate(String name1, String name2) {
+		LoveTest activity = launch().get();
+		((EditText) activity.findViewById(R.id.entry1)).setText(name1);
+		((EditText) activity.findViewById(R.id.entry2)).setText(name2);
+		activity.findViewById(R.id.calculate).performClick();
+		return activity;
+	}
+
+	private Intent result(String name1, String name2) {
+		LoveTest activity = clickCalculate(name1, name2);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+		return shadowOf(activity).getNextStartedActivity();
 	}
 
 	private void tap(LoveTest activity, View view, long millis) {
