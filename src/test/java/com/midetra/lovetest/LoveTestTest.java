@@ -9,10 +9,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.app.Dialog;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.preference.PreferenceManager;
+import android.view.Menu;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
@@ -29,7 +33,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoveTestTest {
@@ -155,6 +161,39 @@ public class LoveTestTest {
 		// comp_3to9 is 100 with a deviation of +4; comp_7to8 is 0 with a deviation of -3.
 		assertEquals(100, result("Anna", "Yara").getIntExtra("resultNumber", -1));
 		assertEquals(0, result("Carl", "Julia").getIntExtra("resultNumber", -1));
+	}
+
+	@Test
+	public void aboutOpensTheMarketOrCloses() {
+		LoveTest activity = launch().get();
+		Menu menu = new RoboMenu(activity);
+		activity.onCreateOptionsMenu(menu);
+		assertEquals("About", menu.findItem(R.id.about).getTitle().toString());
+		assertEquals("Exit", menu.findItem(R.id.exit).getTitle().toString());
+		SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(activity);
+		
+		shadowOf(activity).clickMenuItem(R.id.about);
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertEquals("About", shadowOf(dialog).getTitle().toString());
+		dialog.findViewById(R.id.aboutCloseButton).performClick();
+		assertFalse(dialog.isShowing());
+		assertFalse(preferences.contains(LoveTest.prefHasVoted));
+		
+		shadowOf(activity).clickMenuItem(R.id.about);
+		dialog = ShadowDialog.getLatestDialog();
+		dialog.findViewById(R.id.aboutMarketButton).performClick();
+		assertFalse(dialog.isShowing());
+		Intent market = shadowOf(activity).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, market.getAction());
+		assertEquals("market://details?id=com.midetra.lovetest", market.getDataString());
+		assertTrue(preferences.getBoolean(LoveTest.prefHasVoted, false));
+	}
+
+	@Test
+	public void exitFinishes() {
+		LoveTest activity = launch().get();
+		shadowOf(activity).clickMenuItem(R.id.exit);
+		assertTrue(activity.isFinishing());
 	}
 
 	private LoveTest clickCalculate(String name1, String name2) {
