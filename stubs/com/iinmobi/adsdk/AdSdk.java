@@ -9,7 +9,7 @@ public class AdSdk {
 
 	private static AdSdk instance;
 
-	public static synchronized AdSdk getInstance() {
+	public static AdSdk getInstance() {
 		if (instance == null) {
 			instance = new AdSdk();
 		}
