@@ -80,8 +80,6 @@ public class LoveTest extends Activity {
 	}
 	
 	protected void afterResume(){
-		super.onResume();
-		
 		// clear is static and one-shot: setClear(true) arms it, and it is reset below, so the
 		// listeners are installed once per arming.
 		if(clear){
