@@ -350,7 +350,7 @@ public class LoveTest extends Activity {
 	 */
 	private int calculateNameNumber(String name) {	
 		
-		Integer intResult = new Integer(0);
+		int intResult = 0;
 		
 		for(int i=0;i<name.length();i++){
 			intResult = intResult + letterToNumber(name.charAt(i));	
