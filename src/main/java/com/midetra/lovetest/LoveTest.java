@@ -418,23 +418,19 @@ public class LoveTest extends Activity {
 		// Builds a resource name such as "comp_3to7". Both numbers must be 1..9, which the click
 		// handler ensures by rejecting names that score 0. Otherwise getIdentifier returns 0 and
 		// getString throws Resources.NotFoundException.
-		int result = getResources().getIdentifier("comp_"+num1+"to"+num2, "string", getPackageName());
+		int resourceId = getResources().getIdentifier("comp_"+num1+"to"+num2, "string", getPackageName());
 		
-		String compString = getResources().getString(result);
+		String compString = getResources().getString(resourceId);
 		
 		// The string resource must hold a plain integer, or parseInt throws NumberFormatException.
-		int compNumber = Integer.parseInt(compString);
-		
-		return compNumber;
+		return Integer.parseInt(compString);
 	}
 	
 	private String calculateCompabilityText(int num1, int num2){
 		// Same naming rule as calculateCompabilityNumber, with the "text_" prefix.
-		int result = getResources().getIdentifier("text_"+num1+"to"+num2, "string", getPackageName());
+		int resourceId = getResources().getIdentifier("text_"+num1+"to"+num2, "string", getPackageName());
 		
-		String compString = getResources().getString(result);
-		
-		return compString;
+		return getResources().getString(resourceId);
 	}
 	
 	private int calculateDeviation(String string1, String string2){
